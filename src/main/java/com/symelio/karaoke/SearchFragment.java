@@ -194,9 +194,9 @@ public class SearchFragment extends Fragment implements Protocol {
 		        @Override
 		        protected String doInBackground(Void... unused) {
 		        	if(TitleActivity.ke_kind == 0){
-		        		obj = getUtube("https://www.googleapis.com/youtube/v3/search?part=snippet&maxResults=50&order=viewCount&key=YOUR_API_KEY&q="+keyword+"&channelId=UC30NN_b9EmZxzsS3bBa6FWA");
+		        		obj = getUtube(SEARCH_URL+"?part=snippet&maxResults=50&order=viewCount&key=YOUR_API_KEY&q="+keyword+"&channelId=UC30NN_b9EmZxzsS3bBa6FWA");
 		        	}else if(TitleActivity.ke_kind == 1){
-		        		obj = getUtube("https://www.googleapis.com/youtube/v3/search?part=snippet&maxResults=50&order=viewCount&key=YOUR_API_KEY&q="+keyword+"&channelId=UCZUhx8ClCv6paFW7qi3qljg");
+		        		obj = getUtube(SEARCH_URL+"?part=snippet&maxResults=50&order=viewCount&key=YOUR_API_KEY&q="+keyword+"&channelId=UCZUhx8ClCv6paFW7qi3qljg");
 		        	}
 		            try {
 						// getUtube returns an empty object when the request or parse fails. Then
@@ -306,9 +306,9 @@ public class SearchFragment extends Fragment implements Protocol {
 			        @Override
 			        protected String doInBackground(Void... unused) {
 			        	if(TitleActivity.ke_kind == 0){
-			        		obj = getUtube("https://www.googleapis.com/youtube/v3/search?part=snippet&maxResults=50&order=viewCount&key=YOUR_API_KEY&q="+keyword+"&channelId=UCZUhx8ClCv6paFW7qi3qljg");
+			        		obj = getUtube(SEARCH_URL+"?part=snippet&maxResults=50&order=viewCount&key=YOUR_API_KEY&q="+keyword+"&channelId=UCZUhx8ClCv6paFW7qi3qljg");
 			        	}else if(TitleActivity.ke_kind == 1){
-			        		obj = getUtube("https://www.googleapis.com/youtube/v3/search?part=snippet&maxResults=50&order=viewCount&key=YOUR_API_KEY&q="+keyword+"&channelId=UC30NN_b9EmZxzsS3bBa6FWA");
+			        		obj = getUtube(SEARCH_URL+"?part=snippet&maxResults=50&order=viewCount&key=YOUR_API_KEY&q="+keyword+"&channelId=UC30NN_b9EmZxzsS3bBa6FWA");
 			        	}
 			            try {
 							final JSONArray item_ary = obj.getJSONArray("items");

@@ -133,11 +133,11 @@ public class TitleActivity extends Activity implements Protocol {
 			String temp_topChart = "";
 			String temp_newChart = "";
 			if(ke_kind == 0) {
-				temp_topChart = "https://www.googleapis.com/youtube/v3/search?part=snippet&order=viewCount&maxResults=10&key=YOUR_API_KEY&channelId=UC30NN_b9EmZxzsS3bBa6FWA";
-				temp_newChart = "https://www.googleapis.com/youtube/v3/search?part=snippet&order=date&maxResults=10&key=YOUR_API_KEY&channelId=UC30NN_b9EmZxzsS3bBa6FWA";
+				temp_topChart = SEARCH_URL+"?part=snippet&order=viewCount&maxResults=10&key=YOUR_API_KEY&channelId=UC30NN_b9EmZxzsS3bBa6FWA";
+				temp_newChart = SEARCH_URL+"?part=snippet&order=date&maxResults=10&key=YOUR_API_KEY&channelId=UC30NN_b9EmZxzsS3bBa6FWA";
 			} else if(ke_kind == 1) {
-				temp_topChart = "https://www.googleapis.com/youtube/v3/search?part=snippet&order=viewCount&maxResults=10&key=YOUR_API_KEY&channelId=UCZUhx8ClCv6paFW7qi3qljg";
-				temp_newChart = "https://www.googleapis.com/youtube/v3/search?part=snippet&order=date&maxResults=10&key=YOUR_API_KEY&channelId=UCZUhx8ClCv6paFW7qi3qljg";
+				temp_topChart = SEARCH_URL+"?part=snippet&order=viewCount&maxResults=10&key=YOUR_API_KEY&channelId=UCZUhx8ClCv6paFW7qi3qljg";
+				temp_newChart = SEARCH_URL+"?part=snippet&order=date&maxResults=10&key=YOUR_API_KEY&channelId=UCZUhx8ClCv6paFW7qi3qljg";
 			}
 			System.out.println("ke_kind : "+ke_kind);
 			// The key parameter is masked before the URLs are logged.
