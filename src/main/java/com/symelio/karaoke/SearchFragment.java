@@ -85,18 +85,25 @@ public class SearchFragment extends Fragment implements Protocol {
 		});
 		
 		btn_search = (ImageButton)view.findViewById(R.id.search_btn);
-        btn_search.setOnClickListener(new View.OnClickListener() {
+        // search_btn searches the chosen brand, other_btn the other brand.
+        View.OnClickListener search_click = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
 				// An empty keyword starts no search.
 				if(input_keyword.getText().toString().length() > 0){
-					getSearchResult(input_keyword.getText().toString().replace(" ", "+"));
+					if(arg0 == btn_search){
+						getSearchResult(input_keyword.getText().toString().replace(" ", "+"));
+					}else{
+						getAddSearchResult(input_keyword.getText().toString().replace(" ", "+"));
+					}
 					InputMethodManager mInputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					mInputMethodManager.hideSoftInputFromWindow(input_keyword.getWindowToken(),0);
 				}
 			}
-		});
+		};
+		btn_search.setOnClickListener(search_click);
+		view.findViewById(R.id.other_btn).setOnClickListener(search_click);
 		
 		search_result_list = (ListView)view.findViewById(R.id.search_list);
 		search_result_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
