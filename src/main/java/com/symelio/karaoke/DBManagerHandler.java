@@ -29,13 +29,13 @@ public class DBManagerHandler {
 		db.close();
 	}
 	
-	// 데이터 입력
-	public void insert(String title, String thumb_url, String video_id) {
+	// 데이터 입력: returns the new row's _id, or -1 when the insert failed
+	public long insert(String title, String thumb_url, String video_id) {
 		ContentValues val = new ContentValues();
 		val.put(TITLE, title);
 		val.put(THUMB_URL, thumb_url);
 		val.put(VIDEO_ID, video_id);
-		db.insert(TABLE_NAME, null, val);
+		return db.insert(TABLE_NAME, null, val);
 	
 	}
 	

@@ -72,10 +72,9 @@ public class NewFragment extends Fragment{
 						// This entry object is shared with new_list, so the idx change shows there
 						// too. Its idx must equal the row _id for a later deleteInfo to remove the
 						// right row.
-						info.idx = TitleActivity.db_idx + 1;
 						TitleActivity.playlist_list.add(info);
 						
-						MainActivity.handler.insert(info.title, info.thumb_url, info.video_id);
+						info.idx = (int) MainActivity.handler.insert(info.title, info.thumb_url, info.video_id);
 						
 						// Pads the shorter idx string with one leading zero so the digit counts
 						// line up. For example, 9 vs 10 compares as "09" vs "10".

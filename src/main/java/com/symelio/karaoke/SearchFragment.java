@@ -131,11 +131,10 @@ public class SearchFragment extends Fragment implements Protocol {
 					public void onClick(DialogInterface dialog,int i){
 						
 						Info_hitsList info = search_list.get(position);
-						// The new entry gets the next number after TitleActivity.db_idx, so the
-						// sort below puts it at the top of the playlist.
-						info.idx = TitleActivity.db_idx+1;
 						TitleActivity.playlist_list.add(info);
-						MainActivity.handler.insert(info.title, info.thumb_url, info.video_id);
+						// The new entry's idx is the _id of the row saved for it, the highest so
+						// far, so the sort below puts it at the top of the playlist.
+						info.idx = (int) MainActivity.handler.insert(info.title, info.thumb_url, info.video_id);
 						// Sorting by idx and then reversing leaves the highest idx, the newest
 						// entry, first. When the digit counts differ, one "0" is put in front of
 						// the shorter value before collation: idx 9 against 10 compares "09" with

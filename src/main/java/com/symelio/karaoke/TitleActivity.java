@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Entry screen. It loads the two chart lists and the saved playlist into static fields, then hands
- * over to MainActivity. TopFragment reads hits_list, db_idx and playlist_list directly from these
+ * over to MainActivity. TopFragment reads hits_list and playlist_list directly from these
  * fields.
  */
 public class TitleActivity extends Activity implements Protocol {
@@ -51,7 +51,7 @@ public class TitleActivity extends Activity implements Protocol {
 	static int ke_kind = 0;
 	
 	/**
-	 * Largest idx among saved playlist entries. TopFragment numbers a new favorite as db_idx + 1.
+	 * Largest idx among saved playlist entries.
 	 */
 	static int db_idx = 0;
 	

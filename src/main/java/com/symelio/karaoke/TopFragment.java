@@ -60,10 +60,9 @@ public class TopFragment extends Fragment {
 				ab.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						Info_hitsList info = TitleActivity.hits_list.get(position);
-						// The new entry's idx is one above the largest idx found at startup.
-						info.idx = TitleActivity.db_idx + 1;
 						TitleActivity.playlist_list.add(info);
-						MainActivity.handler.insert(info.title, info.thumb_url, info.video_id);
+						// The new entry's idx is the _id of the row saved for it.
+						info.idx = (int) MainActivity.handler.insert(info.title, info.thumb_url, info.video_id);
 						
 						Comparator<Info_hitsList> mycomparator = new Comparator<Info_hitsList>() {
 							private final Collator collator = Collator.getInstance();
