@@ -33,6 +33,11 @@ public class SearchFragmentTest {
 	}
 
 	void search(String keyword, int button) throws Exception {
+		search(main, keyword, button);
+	}
+
+	/** Types keyword on the shown search tab, presses button and waits for the answer. */
+	static void search(MainActivity main, String keyword, int button) throws Exception {
 		((EditText) main.findViewById(R.id.edit_keyword)).setText(keyword);
 		main.findViewById(button).performClick();
 		searched();
