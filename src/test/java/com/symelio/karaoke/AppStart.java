@@ -39,7 +39,7 @@ public class AppStart {
 			shadowOf(Looper.getMainLooper()).idle();
 			System.out.println("== " + ((TextView) main.findViewById(tab)).getText());
 			ListView list = list(main);
-			for (int i = 0; list != null && i < list.getCount(); i++) {
+			for (int i = 0; i < list.getCount(); i++) {
 				View row = list.getAdapter().getView(i, null, list);
 				boolean thumb = ((ImageView) row.findViewById(R.id.thumbview)).getDrawable() != null;
 				System.out.println("  " + (thumb ? "[thumbnail] " : "[no thumbnail] ")
@@ -82,7 +82,7 @@ public class AppStart {
 		throw new AssertionError("timed out");
 	}
 
-	/** The list that the shown tab holds, or null. */
+	/** The list that the shown tab holds. */
 	static ListView list(MainActivity main) {
 		View shown = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
 		for (int id : new int[] {R.id.best_list, R.id.new_list, R.id.search_list, R.id.playlist_list}) {
