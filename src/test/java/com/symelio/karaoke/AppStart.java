@@ -35,8 +35,7 @@ public class AppStart {
 	public void start() throws Exception {
 		MainActivity main = enter(Integer.getInteger("brand", 0));
 		for (int tab : new int[] {R.id.tab_top, R.id.tab_new, R.id.tab_search, R.id.tab_playlist}) {
-			main.findViewById(tab).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			show(main, tab);
 			System.out.println("== " + ((TextView) main.findViewById(tab)).getText());
 			ListView list = list(main);
 			for (int i = 0; i < list.getCount(); i++) {
@@ -80,6 +79,12 @@ public class AppStart {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Chooses a tab of the main screen. */
+	static void show(MainActivity main, int tab) {
+		main.findViewById(tab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The list that the shown tab holds. */

@@ -24,11 +24,6 @@ public class FavoritesTest {
 		main = AppStart.enter(0);
 	}
 
-	void show(int tab) {
-		main.findViewById(tab).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Long-presses a row of the shown list and answers the dialog that asks, which must have title. */
 	void longPress(int position, String title, int button) {
 		ListView list = AppStart.list(main);
@@ -40,17 +35,17 @@ public class FavoritesTest {
 	}
 
 	String playlistFirst() {
-		show(R.id.tab_playlist);
+		AppStart.show(main, R.id.tab_playlist);
 		return ((Info_hitsList) AppStart.list(main).getItemAtPosition(0)).video_id;
 	}
 
 	@Test
 	public void deletedFavoritesAreTheRowsSavedForThem() throws Exception {
-		show(R.id.tab_top);
+		AppStart.show(main, R.id.tab_top);
 		longPress(0, "즐겨찾기 추가", AlertDialog.BUTTON_POSITIVE);
-		show(R.id.tab_new);
+		AppStart.show(main, R.id.tab_new);
 		longPress(0, "즐겨찾기 추가", AlertDialog.BUTTON_POSITIVE);
-		show(R.id.tab_search);
+		AppStart.show(main, R.id.tab_search);
 		SearchFragmentTest.search(main, "밤편지", R.id.search_btn);
 		longPress(0, "즐겨찾기 추가", AlertDialog.BUTTON_POSITIVE);
 		assertEquals("kyLetter002", playlistFirst());
@@ -65,7 +60,7 @@ public class FavoritesTest {
 
 	@Test
 	public void cancelChangesNothingAndAFavoriteSavedAfterADeletedOneIsDeletedToo() {
-		show(R.id.tab_new);
+		AppStart.show(main, R.id.tab_new);
 		longPress(0, "즐겨찾기 추가", AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(0, MainActivity.handler.getAllInfo().size());
 		longPress(0, "즐겨찾기 추가", AlertDialog.BUTTON_POSITIVE);
@@ -74,7 +69,7 @@ public class FavoritesTest {
 		assertEquals(1, MainActivity.handler.getAllInfo().size());
 		longPress(0, "삭제", AlertDialog.BUTTON_POSITIVE);
 
-		show(R.id.tab_top);
+		AppStart.show(main, R.id.tab_top);
 		longPress(0, "즐겨찾기 추가", AlertDialog.BUTTON_POSITIVE);
 		assertEquals("kyLoved0003", playlistFirst());
 		longPress(0, "삭제", AlertDialog.BUTTON_POSITIVE);

@@ -27,8 +27,7 @@ public class SearchFragmentTest {
 	@Before
 	public void openSearch() throws Exception {
 		main = AppStart.enter(0);
-		main.findViewById(R.id.tab_search).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppStart.show(main, R.id.tab_search);
 		SearchFragment.search_list = null;
 	}
 

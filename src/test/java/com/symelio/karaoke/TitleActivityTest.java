@@ -88,8 +88,7 @@ public class TitleActivityTest {
 		int[] tabs = {R.id.tab_top, R.id.tab_new};
 		String[] ids = {"kyLoved0003", "kyHorizon06"};
 		for (int i = 0; i < tabs.length; i++) {
-			main.findViewById(tabs[i]).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			AppStart.show(main, tabs[i]);
 			ListView list = AppStart.list(main);
 			list.performItemClick(null, 0, 0);
 			Intent play = shadowOf(main).getNextStartedActivity();
