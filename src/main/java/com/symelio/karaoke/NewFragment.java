@@ -124,9 +124,8 @@ public class NewFragment extends Fragment{
 				  
 				  System.out.println("long click : " + position);
 				  
-				  // Returning false leaves the long press unconsumed, so the ordinary item click
-				  // may also fire and open the player.
-				  return false;
+				  // Returning true consumes the long press, so lifting the finger opens no player.
+				  return true;
 			}
 		});
 		

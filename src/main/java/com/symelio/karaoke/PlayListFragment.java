@@ -101,9 +101,8 @@ public class PlayListFragment extends Fragment{
       		  
       		  System.out.println("long click : " + position);
       		  
-      		  // Returning false leaves the long press unconsumed, so the item click may also fire
-      		  // and open the player.
-      		  return false;
+      		  // Returning true consumes the long press, so lifting the finger opens no player.
+      		  return true;
       	  }
 		});
 		return view;

@@ -167,7 +167,7 @@ public class SearchFragment extends Fragment implements Protocol {
 				});
 				ab.show();
 				System.out.println("long click : "+position);
-				return false;
+				return true;
 			}
 		});
 		

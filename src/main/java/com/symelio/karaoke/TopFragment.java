@@ -92,7 +92,7 @@ public class TopFragment extends Fragment {
 				});
 				ab.show();
 				System.out.println("long click : "+position);
-				return false;
+				return true;
 			}
 		});
 		return view;

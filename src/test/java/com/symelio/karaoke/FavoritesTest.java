@@ -1,12 +1,17 @@
 package com.symelio.karaoke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -24,10 +29,21 @@ public class FavoritesTest {
 		main = AppStart.enter(0);
 	}
 
-	/** Long-presses a row of the shown list and answers the dialog that asks, which must have title. */
+	/**
+	 * Holds a finger on a row of the shown list and lifts it, which must open no player, then
+	 * answers the dialog that asks, which must have title.
+	 */
 	void longPress(int position, String title, int button) {
 		ListView list = AppStart.list(main);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		long down = SystemClock.uptimeMillis();
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(main).getNextStartedActivity());
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(title, shadowOf(ask).getTitle());
 		ask.getButton(button).performClick();
