@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -72,9 +73,9 @@ public class SearchFragment extends Fragment implements Protocol {
 				if ((event.getAction() == KeyEvent.ACTION_UP) 
 				     && (keyCode == KeyEvent.KEYCODE_ENTER)) {
 				  System.out.println("enter");
-				  // Spaces become '+' because the keyword is appended straight into the query
-				  // string, where '+' reads as a space.
-				  getSearchResult(input_keyword.getText().toString().replace(" ", "+"));
+				  // The keyword is appended straight into the query string, so it is percent-encoded
+				  // there, and its spaces become '+', which reads as a space.
+				  getSearchResult(Uri.encode(input_keyword.getText().toString(), " ").replace(" ", "+"));
 				  InputMethodManager mInputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			  	  mInputMethodManager.hideSoftInputFromWindow(input_keyword.getWindowToken(),0);
 				  return true;
@@ -93,9 +94,9 @@ public class SearchFragment extends Fragment implements Protocol {
 				// An empty keyword starts no search.
 				if(input_keyword.getText().toString().length() > 0){
 					if(arg0 == btn_search){
-						getSearchResult(input_keyword.getText().toString().replace(" ", "+"));
+						getSearchResult(Uri.encode(input_keyword.getText().toString(), " ").replace(" ", "+"));
 					}else{
-						getAddSearchResult(input_keyword.getText().toString().replace(" ", "+"));
+						getAddSearchResult(Uri.encode(input_keyword.getText().toString(), " ").replace(" ", "+"));
 					}
 					InputMethodManager mInputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					mInputMethodManager.hideSoftInputFromWindow(input_keyword.getWindowToken(),0);

@@ -65,12 +65,14 @@ public class SearchFragmentTest {
 	}
 
 	@Test
-	public void enterSearchesAKeywordWithSpaces() throws Exception {
+	public void keywordsWithSpacesAndAmpersandsAreSearchedAsTyped() throws Exception {
 		EditText keyword = (EditText) main.findViewById(R.id.edit_keyword);
 		keyword.setText("좋은 날");
 		keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		searched();
 		assertEquals(Arrays.asList("[금영노래방] 좋은 날 - 아이유"), TitleActivityTest.titles(SearchFragment.search_list));
+		search("너 & 나", R.id.search_btn);
+		assertEquals(Arrays.asList("[금영노래방] 너 & 나 - 십센치"), TitleActivityTest.titles(SearchFragment.search_list));
 	}
 
 	@Test
