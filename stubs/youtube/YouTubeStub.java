@@ -4,7 +4,8 @@
  * beside it: channelId filters, every word of q must stand in the title ('+' is a space), order
  * viewCount or date sorts, maxResults limits. Each item carries id.videoId (none for a channel),
  * snippet.title and snippet.thumbnails.medium.url; every thumbnail it names is the placeholder
- * thumb.png. The key is not checked.
+ * thumb.png. The key is not checked. While the setting "youtube.offline" is true, the search
+ * closes each connection unanswered, as an unreachable API does.
  */
 package youtube;
 
@@ -53,6 +54,10 @@ public class YouTubeStub {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
 		server.createContext("/youtube/v3/search", exchange -> {
+			if (Boolean.getBoolean("youtube.offline")) {
+				exchange.close();
+				return;
+			}
 			try {
 				String body = search(songs, params(exchange), base).toString();
 				reply(exchange, "application/json; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));

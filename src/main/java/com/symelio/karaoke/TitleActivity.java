@@ -202,29 +202,28 @@ public class TitleActivity extends Activity implements Protocol {
 							}
 						}
 					}
-					
-					// This sits inside the chart loop, so it runs after each chart that parsed. It
-					// refetches each saved entry's thumbnail and raises db_idx to the largest idx.
-					Thread thread = new Thread(new Runnable() {
-						public void run() {
-							for(int i=0; i<playlist_list.size(); i++ ) {
-								Info_hitsList temp = playlist_list.get(i);
-								temp.thum = getBitmap(temp.thumb_url);
-								if(db_idx < temp.idx)
-									db_idx = temp.idx;
-							}
-						}
-					});
-					thread.start();
-					try {
-						thread.join();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}
+			
+			// Runs once after both charts, whether or not they parsed. It refetches each saved
+			// entry's thumbnail and raises db_idx to the largest idx.
+			Thread thread = new Thread(new Runnable() {
+				public void run() {
+					for(int i=0; i<playlist_list.size(); i++ ) {
+						Info_hitsList temp = playlist_list.get(i);
+						temp.thum = getBitmap(temp.thumb_url);
+						if(db_idx < temp.idx)
+							db_idx = temp.idx;
+					}
+				}
+			});
+			thread.start();
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 			return null;
 		}
@@ -293,8 +292,8 @@ public class TitleActivity extends Activity implements Protocol {
 	}
 	
 	/**
-	 * Network errors are swallowed. A body that does not parse as JSON yields an empty object, so
-	 * callers find no "items" and skip that chart.
+	 * Network errors are swallowed. No body, or one that does not parse as JSON, yields an empty
+	 * object, so callers find no "items" and skip that chart.
 	 */
 	public static JSONObject getUtube(String url) {
 		String jsonPage = null; 
@@ -312,7 +311,8 @@ public class TitleActivity extends Activity implements Protocol {
 		}  
 		JSONObject jsonObject = new JSONObject(); 
 		try{ 
-			jsonObject = new JSONObject(jsonPage); 
+			if (jsonPage != null)
+				jsonObject = new JSONObject(jsonPage); 
 		} catch (JSONException e){        
 			e.printStackTrace();        
 		}

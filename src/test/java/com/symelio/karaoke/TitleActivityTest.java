@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -80,6 +81,20 @@ public class TitleActivityTest {
 		assertEquals(0, title.getSharedPreferences("pref", 0).getInt("ke_kind", 100));
 		AppStart.nextActivity(title);
 		assertEquals("[금영노래방] 사랑을 했다 - 아이콘", TitleActivity.hits_list.get(0).title);
+	}
+
+	@Test
+	public void anUnreachableSearchStillOpensTheMainScreenWithTheFavoritesThumbnails() throws Exception {
+		String search = YouTubeStub.start();
+		new DBManagerHandler(RuntimeEnvironment.getApplication()).insert("A", search.replace("youtube/v3/search", "thumb/a.png"), "a");
+		System.setProperty("youtube.offline", "true");
+		try {
+			AppStart.enter(0);
+		} finally {
+			System.clearProperty("youtube.offline");
+		}
+		assertTrue(TitleActivity.hits_list.isEmpty() && TitleActivity.new_list.isEmpty());
+		assertEquals(Arrays.asList("A"), titles(TitleActivity.playlist_list));
 	}
 
 	@Test
