@@ -53,6 +53,8 @@ public class SearchFragment extends Fragment implements Protocol {
 	ListView search_result_list;
 	DataAdapter mAdapter;
 	String result_kind1 = "";
+	// The other brand's name for getAddSearchResult, so result_kind1 keeps the layout's label.
+	String add_result_kind1 = "";
 	
 	public SearchFragment(){
     	
@@ -287,13 +289,13 @@ public class SearchFragment extends Fragment implements Protocol {
 		// The label is set before the task starts so onPostExecute can append the result count to
 		// it.
 		if(TitleActivity.ke_kind == 0){
-			result_kind1 = "태진 노래방";
+			add_result_kind1 = "태진 노래방";
 				
 		}else if(TitleActivity.ke_kind == 1){
-			result_kind1 = "금영 노래방";
+			add_result_kind1 = "금영 노래방";
 			
 		}
-		search_kind_text1.setText(result_kind1);
+		search_kind_text1.setText(add_result_kind1);
 		
 	    	// Apart from the label and the swapped channel ids, this task does the same as the one
 	    	// in getSearchResult.
@@ -370,7 +372,7 @@ public class SearchFragment extends Fragment implements Protocol {
 		            		search_reulst1.setVisibility(View.GONE);
 		            		search_result_list.setVisibility(View.VISIBLE);
 		            		
-		            		search_kind_text1.setText(result_kind1+" ("+search_list.size()+")");
+		            		search_kind_text1.setText(add_result_kind1+" ("+search_list.size()+")");
 		            	}
 			        	mProgressDialog.dismiss();
 			        	mProgressDialog = null;
