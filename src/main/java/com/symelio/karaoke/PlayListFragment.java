@@ -37,6 +37,7 @@ public class PlayListFragment extends Fragment{
 		final View view = inflater.inflate(R.layout.fragment_playlist, container, false);
 		
 		// Opens its own writable database connection, separate from MainActivity.handler.
+		// onDestroyView closes it.
 		handler = new DBManagerHandler(getActivity());
 		
 		playllist_list = (ListView) view.findViewById(R.id.playlist_list);
@@ -106,6 +107,12 @@ public class PlayListFragment extends Fragment{
       	  }
 		});
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.close();
 	}
 
 	private class DataAdapter extends ArrayAdapter<Info_hitsList> {
