@@ -158,8 +158,8 @@ public class NewFragment extends Fragment{
 				final ImageView thumb = (ImageView) view.findViewById(R.id.thumbview);
 				
 				music.setText(data.title);
-				// Set before the download so a recycled row does not keep the previous item's
-				// thumbnail. A null thum clears the image.
+				// data.thum was fetched at startup, so a recycled row does not keep the previous
+				// item's thumbnail. A null thum clears the image.
 				thumb.setImageBitmap(data.thum);
 				
 				new AsyncTask<Void, Void, String>() {
@@ -172,8 +172,7 @@ public class NewFragment extends Fragment{
 					protected void onPreExecute() {
 						super.onPreExecute();
 					}
-					// getBitmap does network I/O, which Android forbids on the main thread.
-					// onPostExecute then applies the result on the UI thread.
+					// This task is never executed: the row already shows data.thum.
 					@Override
 					protected String doInBackground(Void... params) {
 						bitmap = getBitmap(data.thumb_url);

@@ -141,8 +141,8 @@ public class PlayListFragment extends Fragment{
 				final ImageView thumb = (ImageView) view.findViewById(R.id.thumbview);
 				
 				music.setText(data.title);
-				// Reset before loading so a recycled row does not show the previous item's image.
-				// A null thum clears it.
+				// data.thum was fetched at startup, so a recycled row does not show the previous
+				// item's image. A null thum clears it.
 				thumb.setImageBitmap(data.thum);
 				
 				new AsyncTask<Void, Void, String>() {
@@ -155,8 +155,7 @@ public class PlayListFragment extends Fragment{
 					protected void onPreExecute() {
 						super.onPreExecute();
 					}
-					// Network I/O must stay off the main thread. onPostExecute sets the image on
-					// the UI thread.
+					// This task is never executed: the row already shows data.thum.
 					@Override
 					protected String doInBackground(Void... params) {
 						bitmap = getBitmap(data.thumb_url);
