@@ -48,10 +48,10 @@ public class NewFragment extends Fragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent player_intnet = new Intent(getActivity(), PlayerActivity.class);
+				Intent player_intent = new Intent(getActivity(), PlayerActivity.class);
 				
-				player_intnet.putExtra("id", TitleActivity.new_list.get(position).video_id);
-				startActivity(player_intnet);
+				player_intent.putExtra("id", TitleActivity.new_list.get(position).video_id);
+				startActivity(player_intent);
 			}
 		});
 		

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class PlayListFragment extends Fragment{
 
 	
-	ListView playllist_list;
+	ListView playlist_list;
 	DataAdapter mAdapter;
 	DBManagerHandler handler;
 	
@@ -40,27 +40,27 @@ public class PlayListFragment extends Fragment{
 		// onDestroyView closes it.
 		handler = new DBManagerHandler(getActivity());
 		
-		playllist_list = (ListView) view.findViewById(R.id.playlist_list);
+		playlist_list = (ListView) view.findViewById(R.id.playlist_list);
 		
 		// The adapter wraps TitleActivity.playlist_list itself, so removing from that list and
 		// notifying the adapter updates the view.
 		mAdapter = new DataAdapter(getActivity(), TitleActivity.playlist_list);
 		
-		playllist_list.setAdapter(mAdapter);
+		playlist_list.setAdapter(mAdapter);
 		
-		playllist_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		playlist_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent player_intnet = new Intent(getActivity(), PlayerActivity.class);
+				Intent player_intent = new Intent(getActivity(), PlayerActivity.class);
 				
-				player_intnet.putExtra("id", TitleActivity.playlist_list.get(position).video_id);
-				startActivity(player_intnet);
+				player_intent.putExtra("id", TitleActivity.playlist_list.get(position).video_id);
+				startActivity(player_intent);
 			}
 		});
         
-        playllist_list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        playlist_list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
       	  							   
       	  @Override
       	  // 리스롱 롱 클릭 이벤트 구현을 위한 메서드(오버라이드 해야함)                               

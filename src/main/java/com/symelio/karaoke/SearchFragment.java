@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class SearchFragment extends Fragment implements Protocol {
 	
 	EditText input_keyword;
-	TextView search_kind_text1,search_reulst1;
+	TextView search_kind_text1,search_result1;
 	public static ArrayList<Info_hitsList> search_list;
 	ImageButton btn_search;
 	ListView search_result_list;
@@ -66,7 +66,7 @@ public class SearchFragment extends Fragment implements Protocol {
         
         input_keyword = (EditText) view.findViewById(R.id.edit_keyword);
         search_kind_text1 = (TextView)view.findViewById(R.id.search_kind_text1);
-		search_reulst1 = (TextView)view.findViewById(R.id.search_result1);
+		search_result1 = (TextView)view.findViewById(R.id.search_result1);
 		
 		input_keyword.setOnKeyListener(new View.OnKeyListener() {
 			
@@ -115,9 +115,9 @@ public class SearchFragment extends Fragment implements Protocol {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				Intent player_intnet = new Intent(getActivity(), PlayerActivity.class);
-				player_intnet.putExtra("id", search_list.get(position).video_id);
-				startActivity(player_intnet);
+				Intent player_intent = new Intent(getActivity(), PlayerActivity.class);
+				player_intent.putExtra("id", search_list.get(position).video_id);
+				startActivity(player_intent);
 			}
 		});
 		
@@ -265,11 +265,11 @@ public class SearchFragment extends Fragment implements Protocol {
 		        	mAdapter = new DataAdapter(getActivity(), search_list);
 					search_result_list.setAdapter(mAdapter);
 					if(search_list.size() <= 0){
-	            		search_reulst1.setVisibility(View.VISIBLE);
+	            		search_result1.setVisibility(View.VISIBLE);
 	            		search_result_list.setVisibility(View.GONE);
 	            		
 	            	}else{
-	            		search_reulst1.setVisibility(View.GONE);
+	            		search_result1.setVisibility(View.GONE);
 	            		search_result_list.setVisibility(View.VISIBLE);
 	            		search_kind_text1.setText(result_kind1+" ("+search_list.size()+")");
 	            	}
@@ -366,10 +366,10 @@ public class SearchFragment extends Fragment implements Protocol {
 			        	mAdapter = new DataAdapter(getActivity(), search_list);
 						search_result_list.setAdapter(mAdapter);
 						if(search_list.size() <= 0){
-		            		search_reulst1.setVisibility(View.VISIBLE);
+		            		search_result1.setVisibility(View.VISIBLE);
 		            		search_result_list.setVisibility(View.GONE);
 		            	}else{
-		            		search_reulst1.setVisibility(View.GONE);
+		            		search_result1.setVisibility(View.GONE);
 		            		search_result_list.setVisibility(View.VISIBLE);
 		            		
 		            		search_kind_text1.setText(add_result_kind1+" ("+search_list.size()+")");

@@ -45,10 +45,10 @@ public class TopFragment extends Fragment {
 		best_list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent player_intnet = new Intent(getActivity(), PlayerActivity.class);
+				Intent player_intent = new Intent(getActivity(), PlayerActivity.class);
 				// position indexes hits_list, the same list the adapter shows.
-				player_intnet.putExtra("id", TitleActivity.hits_list.get(position).video_id);
-				startActivity(player_intnet);
+				player_intent.putExtra("id", TitleActivity.hits_list.get(position).video_id);
+				startActivity(player_intent);
 			}
 		});
 		best_list.setOnItemLongClickListener(new OnItemLongClickListener() {
