@@ -237,7 +237,6 @@ public class NewFragment extends Fragment{
 		  } else {
 			  return null; 
 		  }
-		  if (retBitmap == null) return null;
 		  return retBitmap;
 		 } 
 

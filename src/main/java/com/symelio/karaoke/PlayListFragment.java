@@ -220,7 +220,6 @@ public class PlayListFragment extends Fragment{
 		  } else {
 			  return null; 
 		  }
-		  if (retBitmap == null) return null;
 		  return retBitmap;
 		 } 
 

@@ -186,7 +186,6 @@ public class SearchFragment extends Fragment implements Protocol {
 			 
 		        private ProgressDialog mProgressDialog;
 		        JSONObject obj = null;
-		        boolean  result_flag = false;
 		 
 		        @Override
 		        protected void onPreExecute() {
@@ -390,7 +389,6 @@ public class SearchFragment extends Fragment implements Protocol {
     	HttpGet httpGet = new HttpGet(url);
 		HttpClient client = new DefaultHttpClient();
 		HttpResponse response;
-		StringBuilder stringBuilder = new StringBuilder();
 		
 		String responseString = null;
 		try 
@@ -482,7 +480,7 @@ public class SearchFragment extends Fragment implements Protocol {
 	    		}
 	    	}
 	    }
-	    return retBitmap != null ? retBitmap : null;
+	    return retBitmap;
 	}
 	
 	/**

@@ -284,11 +284,7 @@ public class TitleActivity extends Activity implements Protocol {
 				}
 			}
 		}
-		if (retBitmap != null) {
-			return retBitmap;
-		} else {
-			return null;
-		}
+		return retBitmap;
 	}
 	
 	/**
@@ -299,7 +295,6 @@ public class TitleActivity extends Activity implements Protocol {
 		String jsonPage = null; 
 		HttpGet httpGet = new HttpGet(url); 
 		HttpClient client = new DefaultHttpClient();    
-		StringBuilder sb = new StringBuilder();      
 
 		HttpResponse response;
 		try {

@@ -141,11 +141,7 @@ public class TopFragment extends Fragment {
 				}
 			}
 		}
-		if (retBitmap != null) {
-			return retBitmap;
-		} else {
-			return null;
-		}
+		return retBitmap;
 	}
 	
 	/**
