@@ -75,9 +75,7 @@ public class SearchFragment extends Fragment implements Protocol {
 				if ((event.getAction() == KeyEvent.ACTION_UP) 
 				     && (keyCode == KeyEvent.KEYCODE_ENTER)) {
 				  System.out.println("enter");
-				  // The keyword is appended straight into the query string, so it is percent-encoded
-				  // there, and its spaces become '+', which reads as a space.
-				  getSearchResult(Uri.encode(input_keyword.getText().toString(), " ").replace(" ", "+"));
+				  getSearchResult(queryKeyword());
 				  InputMethodManager mInputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			  	  mInputMethodManager.hideSoftInputFromWindow(input_keyword.getWindowToken(),0);
 				  return true;
@@ -96,9 +94,9 @@ public class SearchFragment extends Fragment implements Protocol {
 				// An empty keyword starts no search.
 				if(input_keyword.getText().toString().length() > 0){
 					if(arg0 == btn_search){
-						getSearchResult(Uri.encode(input_keyword.getText().toString(), " ").replace(" ", "+"));
+						getSearchResult(queryKeyword());
 					}else{
-						getAddSearchResult(Uri.encode(input_keyword.getText().toString(), " ").replace(" ", "+"));
+						getAddSearchResult(queryKeyword());
 					}
 					InputMethodManager mInputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					mInputMethodManager.hideSoftInputFromWindow(input_keyword.getWindowToken(),0);
@@ -178,6 +176,12 @@ public class SearchFragment extends Fragment implements Protocol {
 		// not "label (3) (5)".
 		result_kind1 = search_kind_text1.getText().toString();
         return view;
+    }
+    
+    // The keyword is appended straight into the query string, so it is percent-encoded there,
+    // and its spaces become '+', which reads as a space.
+    String queryKeyword(){
+    	return Uri.encode(input_keyword.getText().toString(), " ").replace(" ", "+");
     }
     
     void getSearchResult(final String keyword){
